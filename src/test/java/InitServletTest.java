@@ -13,7 +13,6 @@ import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.catalina.Context;
-import org.apache.tomcat.util.http.fileupload.FileUtils;
 import org.junit.Test;
 
 public class InitServletTest extends WebappTest {
@@ -67,8 +66,7 @@ public class InitServletTest extends WebappTest {
 
 	@Test
 	public void firstStartWithASiblingConfigMissingCommitsNothingAndExits() throws Exception {
-		base = new File("target/it/missing").getAbsoluteFile().toPath();
-		FileUtils.deleteDirectory(base.toFile());
+		newBase("missing");
 		Files.delete(Launcher.layOut(base).resolve("pb/WEB-INF/classes/conf/pb.properties"));
 		File printed = base.resolve("printed.txt").toFile();
 		Process tomcat = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dport=0", "-Dfile.encoding=UTF-8",

@@ -27,9 +27,13 @@ public abstract class WebappTest {
 
 	/** Starts Tomcat on a new BASE under target/it/; returns what the start printed. */
 	static String startFresh(String name) throws Exception {
+		newBase(name);
+		return start();
+	}
+
+	static void newBase(String name) throws IOException {
 		base = Paths.get("target/it", name).toAbsolutePath();
 		FileUtils.deleteDirectory(base.toFile());
-		return start();
 	}
 
 	static String start() throws Exception {
