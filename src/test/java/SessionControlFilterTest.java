@@ -23,6 +23,7 @@ public class SessionControlFilterTest extends WebappTest {
 		assertEquals("302", page[0]);
 		assertEquals("/cc/login.jsp", page[1]);
 		assertEquals("404", get("/cc/site.css", null)[0]);
+		assertEquals("302", get("/cc/cp/save.css", null)[0]);
 		assertEquals("200", get("/cc/login.jsp", null)[0]);
 	}
 

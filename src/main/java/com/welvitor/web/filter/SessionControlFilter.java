@@ -54,7 +54,7 @@ public class SessionControlFilter implements Filter {
 		String requestURI = request.getRequestURI();
 		String requestPath = getRequestPath(request);
 		Iterator<String> iter = exceptionPages.iterator();
-		while (iter.hasNext()) {
+		while (request.getPathInfo() == null && iter.hasNext()) {
 			if (requestPath.endsWith(iter.next())) {
 				chain.doFilter(request, response);
 				return;

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.util.Date;
 import java.util.Properties;
@@ -134,7 +135,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 				p.load(is);
 				p.setProperty("WEBMAIL_DIR", WEBMAIL_DIR);
 				p.setProperty("RTEATTACH_DIR", RTEATTACH_DIR);
-				p.store(new FileOutputStream(oafile), "");
+				OutputStream os = new FileOutputStream(oafile);
+				p.store(os, "");
+				os.close();
 				is.close();
 
 				System.out.println("CC");
@@ -147,7 +150,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 				p2.load(is2);
 				p2.setProperty("UPLOAD_HRCONTRACT_DIR", UPLOAD_HRCONTRACT_DIR);
 				p2.setProperty("UPLOAD_LOGO_DIR", UPLOAD_LOGO_DIR);
-				p2.store(new FileOutputStream(ccfile), "");
+				OutputStream os2 = new FileOutputStream(ccfile);
+				p2.store(os2, "");
+				os2.close();
 				is2.close();
 
 				System.out.println("HR");
@@ -159,7 +164,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 				Properties p4 = new Properties();
 				p4.load(is4);
 				p4.setProperty("UPLOAD_HRCONTRACT_DIR", UPLOAD_HRCONTRACT_DIR);
-				p4.store(new FileOutputStream(hrfile), "");
+				OutputStream os4 = new FileOutputStream(hrfile);
+				p4.store(os4, "");
+				os4.close();
 				is4.close();
 			}
 		} catch (Exception e) {
@@ -228,7 +235,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			p.setProperty("MESSAGE_PICTURE_DIR", MESSAGE_PICTURE_DIR);
 			p.setProperty("WEBMAIL_DIR", WEBMAIL_DIR);
 			p.setProperty("RTEATTACH_DIR", RTEATTACH_DIR);
-			p.store(new FileOutputStream(oafile), "");
+			OutputStream os = new FileOutputStream(oafile);
+			p.store(os, "");
+			os.close();
 			is.close();
 
 			String ccfile = path_webapps + "cc" + File.separator + "WEB-INF"
@@ -251,7 +260,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			p2.setProperty("UPLOAD_PICTRUE_DIR", UPLOAD_PICTRUE_DIR);
 			p2.setProperty("UPLOAD_HRCONTRACT_DIR", UPLOAD_HRCONTRACT_DIR);
 			p2.setProperty("UPLOAD_LOGO_DIR", UPLOAD_LOGO_DIR);
-			p2.store(new FileOutputStream(ccfile), "");
+			OutputStream os2 = new FileOutputStream(ccfile);
+			p2.store(os2, "");
+			os2.close();
 			is2.close();
 
 			String tcfile = path_webapps + "tc" + File.separator + "WEB-INF"
@@ -261,7 +272,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			Properties p3 = new Properties();
 			p3.load(is3);
 			p3.setProperty("UPLOAD_COURSE_SWF_DIR", UPLOAD_COURSE_SWF_DIR);
-			p3.store(new FileOutputStream(tcfile), "");
+			OutputStream os3 = new FileOutputStream(tcfile);
+			p3.store(os3, "");
+			os3.close();
 			is3.close();
 
 			String hrfile = path_webapps + "hr" + File.separator + "WEB-INF"
@@ -275,7 +288,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			p4.setProperty("UPLOAD_TEMP_DIR", UPLOAD_TEMP_DIR_HR);
 			p4.setProperty("UPLOAD_PICTRUE_DIR", UPLOAD_PICTRUE_DIR);
 			p4.setProperty("UPLOAD_HRCONTRACT_DIR", UPLOAD_HRCONTRACT_DIR);
-			p4.store(new FileOutputStream(hrfile), "");
+			OutputStream os4 = new FileOutputStream(hrfile);
+			p4.store(os4, "");
+			os4.close();
 			is4.close();
 
 			String pbfile = path_webapps + "pb" + File.separator + "WEB-INF"
@@ -286,7 +301,9 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 			p5.load(is5);
 			p5.setProperty("ATTACH_CONTRACT_DIR", ATTACH_CONTRACT_DIR);
 			p5.setProperty("ATTACH_PAYSHEET_DIR", ATTACH_PAYSHEET_DIR);
-			p5.store(new FileOutputStream(pbfile), "");
+			OutputStream os5 = new FileOutputStream(pbfile);
+			p5.store(os5, "");
+			os5.close();
 			is5.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -47,7 +47,7 @@ public class TemplateBusiness extends AbstractBusiness {
 			template.setCreateTime(now);// 创建时间
 			template.setModifyTime(now);// 修改时间
 			template.setRelaEmps("");// 授权人员(员工)ids
-			template.setTemplateName(templateName);// 模板名称
+			template.setTemplateName(templateName.trim());// 模板名称
 			template.setTemplateType(Short.valueOf(templateType));// 模板类型
 			template.setFlowType(Short.valueOf(flowType));// 流程类型
 			template.setTrackStr(trackStr);
@@ -120,7 +120,7 @@ public class TemplateBusiness extends AbstractBusiness {
 					return;
 				}
 			}
-			template.setTemplateName(templateName);
+			template.setTemplateName(templateName.trim());
 			template.setModifyTime(now);
 			templatedao.save(template);
 			this.renderText("success");
