@@ -107,10 +107,10 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 						.getParentFile().getAbsolutePath()
 						+ File.separator;
 				System.out.println("初始化路径" + basepath);
-				String tocmatpath = ccdir.getParentFile().getParentFile()
+				String tomcatpath = ccdir.getParentFile().getParentFile()
 						.getAbsolutePath()
 						+ File.separator;
-				String path_webapps = tocmatpath + "webapps" + File.separator;
+				String path_webapps = tomcatpath + "webapps" + File.separator;
 				String path_upload_oa = basepath + "upload" + File.separator
 						+ "oa" + File.separator;
 				String WEBMAIL_DIR = path_upload_oa + "webmail" + File.separator;
@@ -316,8 +316,8 @@ public class InitServlet extends HttpServlet implements ContainerServlet {
 		return wrapper;
 	}
 
-	public void setWrapper(Wrapper arg0) {
-		wrapper = arg0;
+	public void setWrapper(Wrapper wrapper) {
+		InitServlet.wrapper = wrapper;
 	}
 
 }
