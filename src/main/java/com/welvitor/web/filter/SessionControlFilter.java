@@ -66,8 +66,9 @@ public class SessionControlFilter implements Filter {
 				&& OnlineUserManager.getInstance().isValidUser(
 						request.getSession(), (Employee) sessionValue)) {
 			boolean hasauth = false;
-			List authlist = (List) request.getSession().getAttribute("authlist");
-			for (String auth : (List<String>) authlist) {
+			List<String> authlist = (List<String>) request.getSession()
+					.getAttribute("authlist");
+			for (String auth : authlist) {
 				if (requestURI.indexOf(auth) == 0) {
 					hasauth = true;
 					break;
