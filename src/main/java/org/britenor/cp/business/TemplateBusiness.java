@@ -66,17 +66,15 @@ public class TemplateBusiness extends AbstractBusiness {
 			Employee self = (Employee) request.getSession().getAttribute(
 					"session_employee");
 			Date now = new Date();
-			{
-				String templateId = request.getParameter("templateId");
-				TrackTemplateDAO templatedao = new TrackTemplateDAO();
-				TrackTemplate template = templatedao.findById(Long
-						.valueOf(templateId));
-				template.setEmpId(self.getEmpId());// 创建人员员工id
-				template.setModifyTime(now);// 修改时间
-				template.setUseStatus((short) 1);
-				templatedao.save(template);
-				this.renderText("success");
-			}
+			String templateId = request.getParameter("templateId");
+			TrackTemplateDAO templatedao = new TrackTemplateDAO();
+			TrackTemplate template = templatedao.findById(Long
+					.valueOf(templateId));
+			template.setEmpId(self.getEmpId());// 创建人员员工id
+			template.setModifyTime(now);// 修改时间
+			template.setUseStatus((short) 1);
+			templatedao.save(template);
+			this.renderText("success");
 		} catch (Exception e) {
 			this.renderText("fail");
 			e.printStackTrace();
